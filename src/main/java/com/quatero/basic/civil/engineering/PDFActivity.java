@@ -476,9 +476,8 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                 }
             }).load();
             pdf.fitToWidth();
-            // getCurrentPage is zero-based while the listener shows page+1, so this first label
-            // differs by one until a page change fires.
-            pdfPage.setText(""+pdf.getCurrentPage());
+            // getCurrentPage is zero-based, as is the listener's page.
+            pdfPage.setText(""+(pdf.getCurrentPage()+1));
             dialog.dismiss();
         }
     }
@@ -615,11 +614,11 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
     }
     @Override
     public void onPause() {
-        // The engine is shut down on every pause, but the field keeps the dead instance, so a
-        // later tap calls isSpeaking on a shut down engine.
+        // The engine is shut down on every pause and dropped, so the next tap prepares a new one.
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
         super.onPause();
     }
@@ -664,11 +663,10 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                 while ((count = input.read(buffer)) != -1) {
                     currentProgress += count;
                     output.write(buffer, 0, count);
-                    // The product is done in int, so currentProgress times 100 overflows for files
-                    // past about 21 MB. A missing length makes getContentLength return -1 and
-                    // gives negative percentages, and a length of 0 throws ArithmeticException,
-                    // which neither catch here handles.
-                    int fileDownloadPercentage = (int) ((currentProgress * 100) / fileLength);
+                    // The product is done in long, so large files don't overflow. A missing length
+                    // makes getContentLength return -1 and gives negative percentages, and a length
+                    // of 0 throws ArithmeticException, which neither catch here handles.
+                    int fileDownloadPercentage = (int) ((currentProgress * 100L) / fileLength);
                     publishProgress(fileDownloadPercentage);
                 }
                 output.flush();
