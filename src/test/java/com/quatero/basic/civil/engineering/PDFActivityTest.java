@@ -21,8 +21,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +56,8 @@ public class PDFActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SheetFixture sheet;
-
-    @Before
-    public void setUp() throws Exception {
-        sheet = new SheetFixture();
-    }
-
-    @After
-    public void tearDown() {
-        sheet.close();
-    }
+    @Rule
+    public final SheetFixture sheet = new SheetFixture();
 
     private ActivityController<PDFActivity> launch() {
         Intent intent = new Intent(app, PDFActivity.class).putExtra("chapter", "Building Materials");

@@ -10,6 +10,8 @@ import com.itextpdf.text.pdf.PdfStream;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,12 +22,13 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Serves a test's sheet and PDFs on 127.0.0.1, with sheet.url pointed at it. */
-final class SheetFixture implements AutoCloseable {
+final class SheetFixture extends ExternalResource {
 
-    private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private HttpServer server;
 
-    SheetFixture() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().toString());
@@ -86,7 +89,7 @@ final class SheetFixture implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,18 +18,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private SheetFixture sheet;
+    @Rule
+    public final SheetFixture sheet = new SheetFixture();
     private SplashActivity splash;
-
-    @Before
-    public void setUp() throws Exception {
-        sheet = new SheetFixture();
-    }
-
-    @After
-    public void tearDown() {
-        sheet.close();
-    }
 
     private Intent launchSplash() throws InterruptedException {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
