@@ -21,7 +21,6 @@ import java.io.InputStream;
 public class PDFView extends View {
 
     private static final String TAG = "PDFView";
-    private int currentPage;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,8 +33,9 @@ public class PDFView extends View {
     public void fitToWidth() {
     }
 
+    // Nothing turns the page here, so the first page is always the current one.
     public int getCurrentPage() {
-        return currentPage;
+        return 0;
     }
 
     public class Configurator {
@@ -67,7 +67,6 @@ public class PDFView extends View {
                     final int pageCount = reader.getNumberOfPages();
                     reader.close();
                     handler.post(() -> {
-                        currentPage = 0;
                         if (onPageChangeListener != null) {
                             onPageChangeListener.onPageChanged(0, pageCount);
                         }
