@@ -365,6 +365,11 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
 
     private void startDownloading() {
         String url = pdfLink;
+        // No link yet, or none in the sheet: there is nothing to download.
+        if (url == null) {
+            Toast.makeText(this, "No Data Found.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setTitle("Download");
@@ -448,8 +453,8 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
             try {
                 URL url = new URL(strings[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // Any status other than 200 returns a null stream without closing the activity,
-                // and that null is handed to the viewer.
+                // Any status other than 200 returns a null stream, which onPostExecute treats as a
+                // failure.
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     Log.d(TAG,"\n\n Success\n");
@@ -469,6 +474,12 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
         @Override
         protected void onPostExecute(InputStream inputStream) {
             Log.d(TAG,"\n\nSuccess Again\n "+inputStream);
+            // No stream: the screen closes, as when the stream cannot be opened.
+            if (inputStream == null) {
+                dialog.dismiss();
+                finish();
+                return;
+            }
             pdf.fromStream(inputStream).enableSwipe(true).enableDoubletap(true).onPageChange(new OnPageChangeListener() {
                 @Override
                 public void onPageChanged(int page, int pageCount) {
@@ -663,11 +674,12 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                 while ((count = input.read(buffer)) != -1) {
                     currentProgress += count;
                     output.write(buffer, 0, count);
-                    // The product is done in long, so large files don't overflow. A missing length
-                    // makes getContentLength return -1 and gives negative percentages, and a length
-                    // of 0 throws ArithmeticException, which neither catch here handles.
-                    int fileDownloadPercentage = (int) ((currentProgress * 100L) / fileLength);
-                    publishProgress(fileDownloadPercentage);
+                    // The product is done in long, so large files don't overflow. Without a known
+                    // length (-1 or 0) no percentage is published.
+                    if (fileLength > 0) {
+                        int fileDownloadPercentage = (int) ((currentProgress * 100L) / fileLength);
+                        publishProgress(fileDownloadPercentage);
+                    }
                 }
                 output.flush();
                 output.close();
@@ -690,34 +702,40 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.hide();
+            dialog.dismiss();
             Log.d(TAG, result);
             String fileName = Environment.getExternalStorageDirectory().getPath();
             File file = new File(fileName + "/" + getString(R.string.app_name) + " " + currentTimeMills + ".pdf");
             pdfPath = file.getAbsolutePath();
             Log.d(TAG, "onCreate: " + pdfPath);
-            try {
-                text = new StringBuilder();
-                PdfReader reader = new PdfReader(pdfPath);
-                int n;
-                n = reader.getNumberOfPages();
-                for (int i = 0; i < n; i++) {
-                    // iText numbers pages from 1, hence i + 1.
-                    text.append(PdfTextExtractor.getTextFromPage(reader, i + 1)).append("\n");
-                }
-                Log.d(TAG, "\n\nonCreate: Final Text " + text);
-                reader.close();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // onInit speaks the text as soon as the engine is ready, so creating the
-                        // engine here is what starts playback.
-                        textToSpeech = new TextToSpeech(getApplicationContext(), PDFActivity.this);
+            // The text is extracted off the main thread, so a long PDF doesn't freeze the screen.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        text = new StringBuilder();
+                        PdfReader reader = new PdfReader(pdfPath);
+                        int n;
+                        n = reader.getNumberOfPages();
+                        for (int i = 0; i < n; i++) {
+                            // iText numbers pages from 1, hence i + 1.
+                            text.append(PdfTextExtractor.getTextFromPage(reader, i + 1)).append("\n");
+                        }
+                        Log.d(TAG, "\n\nonCreate: Final Text " + text);
+                        reader.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // onInit speaks the text as soon as the engine is ready, so
+                                // creating the engine here is what starts playback.
+                                textToSpeech = new TextToSpeech(getApplicationContext(), PDFActivity.this);
+                            }
+                        });
+                    } catch (Exception ex) {
+                        Log.d(TAG, "onCreate: Error : " + ex.getMessage());
                     }
-                });
-            } catch (Exception ex) {
-                Log.d(TAG, "onCreate: Error : " + ex.getMessage());
-            }
+                }
+            }).start();
         }
     }
 }

@@ -84,11 +84,15 @@ public class SplashActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Posts to the main looper and waits one second before switching screens; finish()
-            // removes the splash from the back stack.
+            // removes the splash from the back stack. A splash destroyed meanwhile, left or
+            // rotated, opens nothing.
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

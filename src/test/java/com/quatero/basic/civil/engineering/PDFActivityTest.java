@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.util.Log;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -52,6 +53,20 @@ public class PDFActivityTest {
         @Implementation
         protected boolean isSpeaking() {
             return !isShutdown() && !isStopped() && getLastSpokenText() != null;
+        }
+    }
+
+    /** Log.d that notes the thread which logs the PDF's extracted text. */
+    @Implements(Log.class)
+    public static class ExtractionThreadLog {
+        static Thread extracting;
+
+        @Implementation
+        protected static int d(String tag, String msg) {
+            if (msg.contains("Final Text")) {
+                extracting = Thread.currentThread();
+            }
+            return 0;
         }
     }
 
@@ -98,10 +113,13 @@ public class PDFActivityTest {
     }
 
     @Test
-    public void chapterWithoutLinkShowsNoDataFound() throws Exception {
+    public void chapterWithoutLinkShowsNoDataFoundAndDownloadsNothing() throws Exception {
+        grantStorage();
         sheet.sheet("{\"Surveying_pdf\":\"" + sheet.url("/chapter.pdf") + "\"}");
-        launch();
+        PDFActivity activity = launch().get();
         idleUntil(() -> "No Data Found.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(activity, R.id.downloadBtn, 1);
+        assertEquals(0, downloads(activity).getRequestCount());
     }
 
     @Test
@@ -181,6 +199,7 @@ public class PDFActivityTest {
     }
 
     @Test
+    @Config(shadows = ExtractionThreadLog.class)
     public void premiumSpeakReadsPdfAloudInChunks() throws Exception {
         grantStorage();
         SharedPrefsManager.setSpeakEnabled(app, true);
@@ -194,6 +213,7 @@ public class PDFActivityTest {
         assertEquals(100, progress.getProgress());
         assertEquals(Arrays.asList("Bricks, stones and t", "imber.\n"),
                 shadowOf(activity.textToSpeech).getSpokenTextList());
+        assertNotSame(Looper.getMainLooper().getThread(), ExtractionThreadLog.extracting);
     }
 
     @Test
