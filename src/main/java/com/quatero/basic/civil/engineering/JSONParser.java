@@ -25,7 +25,7 @@ public class JSONParser {
         try {
             URL url = new URL(System.getProperty("sheet.url", SHEET_URL));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));

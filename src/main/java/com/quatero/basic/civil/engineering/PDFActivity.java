@@ -118,7 +118,7 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
         dialog.setMessage("Opening Please Wait...");
         dialog.setCanceledOnTouchOutside(false);
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("PDFActivity", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("PDFActivity", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         pdfPage = findViewById(R.id.pdfPageTxt);
 
@@ -453,9 +453,9 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
             try {
                 URL url = new URL(strings[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // Any status other than 200 returns a null stream, which onPostExecute treats as a
+                // Any status other than OK returns a null stream, which onPostExecute treats as a
                 // failure.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     Log.d(TAG,"\n\n Success\n");
 
@@ -588,7 +588,7 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
             voiceFeatures.add("male");
             // The voice is built by name. If the device lacks it, setVoice returns an error code
             // that is only logged, and setLanguage then applies US English.
-            Voice voice=new Voice("en-us-x-sfg#male_2-local",new Locale("en","US"),400,200,true,voiceFeatures);
+            Voice voice=new Voice("en-us-x-sfg#male_2-local",new Locale("en","US"),Voice.QUALITY_HIGH,Voice.LATENCY_LOW,true,voiceFeatures);
             textToSpeech.setVoice(voice);
             textToSpeech.setSpeechRate(0.9f);
             textToSpeech.setPitch(0.9f);
@@ -613,7 +613,7 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
             try {
                 utterID = content.substring(i, j);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("utteranceId",utterID);
+                map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterID);
                 textToSpeech.speak(utterID, TextToSpeech.QUEUE_ADD, map);
                 i = i + 20;
                 j = j + 20;
