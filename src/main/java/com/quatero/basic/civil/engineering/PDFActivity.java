@@ -494,19 +494,12 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
     }
 
     public class GetPDF extends AsyncTask<String, Void, Void> {
-        int x;
         int jIndex;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            x = 0;
-            // x is always 0 here, so jIndex always starts at 0.
-            if (x == 0) {
-                jIndex = 0;
-            } else {
-                jIndex = x;
-            }
+            jIndex = 0;
         }
 
         @Override
@@ -524,19 +517,17 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                                 // overwrites pdfLink, so the last row with a link for this chapter
                                 // wins.
                                 for (; jIndex < lenArray; jIndex++) {
-                                    String link;
                                     JSONObject innerObject = array.getJSONObject(jIndex);
                                     // The column key is the chapter with spaces turned to
                                     // underscores plus "_pdf"; for example chapter "Building
                                     // Materials" reads column "Building_Materials_pdf". A null
                                     // chapter throws here and lands in the generic catch.
-                                    link = innerObject.getString(chapter.replaceAll(" ", "_")+"_pdf");
+                                    String link = innerObject.getString(chapter.replaceAll(" ", "_")+"_pdf");
                                     Log.d(TAG, "\n\n Link \n\n" + link);
 
                                     if (!link.isEmpty()) {
                                         if (link.contains("open")) {
-                                            String url = link.replace("open", "uc");
-                                            pdfLink = url;
+                                            pdfLink = link.replace("open", "uc");
                                         } else if (link.contains("view")) {
                                             Log.d(TAG, "SubString " + link.substring(32, link.length() - 18));
                                             // For a "view" link the file id is taken as everything
@@ -544,8 +535,7 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                                             // 18, so links of any other shape give a wrong id or
                                             // throw, which the outer catch turns into a dismissed
                                             // dialog.
-                                            String url = "https://drive.google.com/uc?id=" + link.substring(32, link.length() - 18);
-                                            pdfLink = url;
+                                            pdfLink = "https://drive.google.com/uc?id=" + link.substring(32, link.length() - 18);
                                         } else
                                             pdfLink = link;
                                     }
@@ -602,23 +592,20 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
 
     // Queues the text in chunks of 20 characters; the remainder is queued once substring runs past the end
     private void speech(String txt, TextToSpeech textToSpeech){
-        int txtLen=txt.length();
         int i=0;
         int j=20;
-        String content;
         String utterID;
-        content=txt.substring(0,txtLen);
         while (true) {
             Log.e("in loop",i+"");
             try {
-                utterID = content.substring(i, j);
+                utterID = txt.substring(i, j);
                 HashMap<String, String> map = new HashMap<>();
                 map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterID);
                 textToSpeech.speak(utterID, TextToSpeech.QUEUE_ADD, map);
                 i = i + 20;
                 j = j + 20;
             } catch (Exception e) {
-                textToSpeech.speak(content.substring(i, content.length()), TextToSpeech.QUEUE_ADD, null, null);
+                textToSpeech.speak(txt.substring(i, txt.length()), TextToSpeech.QUEUE_ADD, null, null);
                 break;
             }
         }
@@ -715,8 +702,7 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                     try {
                         text = new StringBuilder();
                         PdfReader reader = new PdfReader(pdfPath);
-                        int n;
-                        n = reader.getNumberOfPages();
+                        int n = reader.getNumberOfPages();
                         for (int i = 0; i < n; i++) {
                             // iText numbers pages from 1, hence i + 1.
                             text.append(PdfTextExtractor.getTextFromPage(reader, i + 1)).append("\n");

@@ -49,12 +49,11 @@ public class SplashActivity extends AppCompatActivity {
                     if (jsonData.length() > 0) {
 
                         JSONArray jsonArray_info = jsonData.getJSONArray("Sheet1");
-                        JSONObject jo;
 
 
                         // Only the first row of Sheet1 is read, since jIndex is reset to 0 before
                         // every run.
-                        jo = jsonArray_info.getJSONObject(jIndex);
+                        JSONObject jo = jsonArray_info.getJSONObject(jIndex);
 
 
                         String gotBannerID = jo.getString("Banner");
