@@ -649,12 +649,12 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
                 int fileLength = urlConnection.getContentLength();
                 // The file is written to the root of external storage, which is why the speak
                 // button asks for both read and write storage permission first.
-                String fileName = Environment.getExternalStorageDirectory().getPath();
+                String storagePath = Environment.getExternalStorageDirectory().getPath();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 byte[] buffer = new byte[1024];
 
-                OutputStream output = new FileOutputStream(fileName + "/"
+                OutputStream output = new FileOutputStream(storagePath + "/"
                         + getString(R.string.app_name) + " " + currentTimeMills + ".pdf");
                 int currentProgress = 0;
                 int count = 0;
@@ -691,8 +691,8 @@ public class PDFActivity extends AppCompatActivity implements TextToSpeech.OnIni
         protected void onPostExecute(String result) {
             dialog.dismiss();
             Log.d(TAG, result);
-            String fileName = Environment.getExternalStorageDirectory().getPath();
-            File file = new File(fileName + "/" + getString(R.string.app_name) + " " + currentTimeMills + ".pdf");
+            String storagePath = Environment.getExternalStorageDirectory().getPath();
+            File file = new File(storagePath + "/" + getString(R.string.app_name) + " " + currentTimeMills + ".pdf");
             pdfPath = file.getAbsolutePath();
             Log.d(TAG, "onCreate: " + pdfPath);
             // The text is extracted off the main thread, so a long PDF doesn't freeze the screen.
